@@ -137,13 +137,13 @@ public class BG_ReverseActivity extends AppCompatActivity {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
-                            ReverseVideo(path);
+                            RemoveAudio(path);
                             loadInterstitial();
                         }
                     });
                     interstitialAd.show();
                 } else {
-                    ReverseVideo(path);
+                    RemoveAudio(path);
                 }
             }
         });

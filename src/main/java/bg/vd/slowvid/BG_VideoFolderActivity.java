@@ -122,9 +122,8 @@ public class BG_VideoFolderActivity extends AppCompatActivity {
                 do {
                     String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
                     String duration = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
-                    // A null duration ends the whole scan, not just this row. Rows after it are
-                    // not read.
-                    if (duration == null) break;
+                    // A row with a null duration is skipped. The rows after it are still read.
+                    if (duration == null) continue;
                     // Holds the formatted duration, despite its name. It stays empty if the
                     // duration does not parse.
                     String width = "";
