@@ -79,12 +79,14 @@ final class Flow {
         android.media.MediaPlayer mp = new android.media.MediaPlayer();
         mp.setDataSource(shadowOf(view).getVideoPath());
         mp.prepare();
+        System.out.println("DBG " + shadowOf(view).getVideoPath() + " " + mp.getDuration());
         shadowOf(view).getOnPreparedListener().onPrepared(mp);
     }
 
     /** Opens the screen that this one started, as the app hands it on. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from) throws Exception {
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (BG_Help.mVideoPath != null && new File(BG_Help.mVideoPath).exists()) feed(BG_Help.mVideoPath);
         return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
@@ -112,10 +114,9 @@ final class Flow {
         }
     }
 
-    /** Waits for the save to open the player, and gives the saved file. */
+    /** Waits for the save to open the player on the saved file. */
     static File saved(Activity screen) throws Exception {
-        until(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(BG_Video_Player.class.getName(), shadowOf(screen).peekNextStartedActivity().getComponent().getClassName());
+        assertEquals(BG_Video_Player.class, next(screen).getClass());
         return new File(BG_Help.mVideoPath);
     }
 }

@@ -10,6 +10,14 @@ public class AdView extends View {
         super(context);
     }
 
+    /**
+     * Takes no room, as it shows no ad.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void setAdUnitId(String adUnitId) {
     }
 
