@@ -34,7 +34,8 @@ final class Flow {
         File file = new File(Files.createTempDirectory("clips").toFile(), path);
         file.getParentFile().mkdirs();
         List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=160x120:rate=25"));
-        if (sound) cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds));
+        // The sound is silent in the first half and a tone in the second.
+        if (sound) cmd.addAll(Arrays.asList("-f", "lavfi", "-i", "aevalsrc='if(gt(t," + seconds / 2 + "),sin(2*PI*440*t),0)':d=" + seconds));
         cmd.addAll(Arrays.asList("-pix_fmt", "yuv420p", file.getPath()));
         run(cmd);
         return file;
@@ -61,6 +62,14 @@ final class Flow {
         return run(Arrays.asList("ffmpeg", "-ss", "" + at, "-i", path, "-frames:v", "1", "-vf", "scale=16:12,format=gray", "-f", "rawvideo", "-"));
     }
 
+    /** How loud the sound is over half a second from that time: 0 for silence. */
+    static double loudness(String path, double at) throws Exception {
+        byte[] pcm = run(Arrays.asList("ffmpeg", "-ss", "" + at, "-i", path, "-t", "0.5", "-f", "s16le", "-ac", "1", "-"));
+        double sum = 0;
+        for (int i = 0; i + 1 < pcm.length; i += 2) sum += Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8)));
+        return sum / (pcm.length / 2.0);
+    }
+
     static double diff(byte[] a, byte[] b) {
         double sum = 0;
         for (int i = 0; i < a.length; i++) sum += Math.abs((a[i] & 0xff) - (b[i] & 0xff));
@@ -79,7 +88,6 @@ final class Flow {
         android.media.MediaPlayer mp = new android.media.MediaPlayer();
         mp.setDataSource(shadowOf(view).getVideoPath());
         mp.prepare();
-        System.out.println("DBG " + shadowOf(view).getVideoPath() + " " + mp.getDuration());
         shadowOf(view).getOnPreparedListener().onPrepared(mp);
     }
 
@@ -92,17 +100,31 @@ final class Flow {
         return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
-    /** The mode's screen, reached through the trim screen with the whole clip. */
-    static <T extends Activity> T modeScreen(String action, File clip) throws Exception {
+    /** The trim screen on the clip, in that mode, as BG_SVActivity opens it. */
+    static BG_TrimActivity trim(String action, File clip) throws Exception {
         BG_MainActivity.action = action;
         BG_Help.mVideoPath = clip.getPath();
         feed(clip.getPath());
         BG_TrimActivity trim = Robolectric.buildActivity(BG_TrimActivity.class).setup().get();
         prepare(trim);
+        return trim;
+    }
+
+    /** The mode's screen, reached through the trim screen with that range of the clip. */
+    static <T extends Activity> T modeScreen(String action, File clip, int left, int right) throws Exception {
+        BG_TrimActivity trim = trim(action, clip);
+        if (right > 0) {
+            trim.seek_bar.setLeftProgress(left);
+            trim.seek_bar.setRightProgress(right);
+        }
         trim.done.performClick();
         T screen = next(trim);
         prepare(screen);
         return screen;
+    }
+
+    static android.content.Context app() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
     static void until(BooleanSupplier done) throws Exception {

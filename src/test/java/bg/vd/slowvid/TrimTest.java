@@ -11,7 +11,6 @@ import bg.vd.slowvid.view.VideoSliceSeekBarH;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -19,18 +18,9 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class TrimTest {
 
-    static BG_TrimActivity open(String action, File clip) throws Exception {
-        BG_MainActivity.action = action;
-        BG_Help.mVideoPath = clip.getPath();
-        Flow.feed(clip.getPath());
-        BG_TrimActivity trim = Robolectric.buildActivity(BG_TrimActivity.class).setup().get();
-        Flow.prepare(trim);
-        return trim;
-    }
-
     @Test
     public void aNarrowedRangeIsCutAndOpensTheModesScreen() throws Exception {
-        BG_TrimActivity trim = open("sm", Flow.clip("clip.mp4", 4, true));
+        BG_TrimActivity trim = Flow.trim("sm", Flow.clip("clip.mp4", 4, true));
         trim.seek_bar.setLeftProgress(1000);
         trim.seek_bar.setRightProgress(3000);
         trim.done.performClick();
@@ -47,7 +37,7 @@ public class TrimTest {
         String[] actions = {"rev", "loop"};
         Class<?>[] screens = {BG_ReverseActivity.class, BG_LoopActivity.class};
         for (int i = 0; i < actions.length; i++) {
-            BG_TrimActivity trim = open(actions[i], clip);
+            BG_TrimActivity trim = Flow.trim(actions[i], clip);
             trim.done.performClick();
             assertEquals(screens[i], Flow.next(trim).getClass());
             assertEquals(clip.getPath(), BG_Help.mVideoPath);
@@ -63,7 +53,7 @@ public class TrimTest {
 
     @Test
     public void theRangeThumbsKeepTheirOrderWithinTheClip() throws Exception {
-        BG_TrimActivity trim = open("sm", Flow.clip("clip.mp4", 4, true));
+        BG_TrimActivity trim = Flow.trim("sm", Flow.clip("clip.mp4", 4, true));
         VideoSliceSeekBarH bar = trim.seek_bar;
         int max = bar.getMax(), width = bar.getWidth();
         assertEquals(4000, max, 50);
