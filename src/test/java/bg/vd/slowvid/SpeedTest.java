@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -32,6 +33,8 @@ public class SpeedTest {
         ListView list = dialog.findViewById(R.id.list);
         list.performItemClick(null, row, row);
         assertEquals(label, speed.current_speed.getText().toString());
+        speed.play_pause.performClick();
+        assertTrue(speed.videoView.isPlaying());
         speed.seek_bar.setLeftProgress(left);
         speed.seek_bar.setRightProgress(right);
         speed.done.performClick();
