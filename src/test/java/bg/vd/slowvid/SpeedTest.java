@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -33,6 +34,14 @@ public class SpeedTest {
         ListView list = dialog.findViewById(R.id.list);
         list.performItemClick(null, row, row);
         assertEquals(label, speed.current_speed.getText().toString());
+        // Opened again, the dialog marks the picked rate and no other.
+        speed.findViewById(button).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        list = dialog.findViewById(R.id.list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getChildCount() > row);
+        for (int i = 0; i < list.getChildCount(); i++) assertEquals("row " + i, i == row, list.getChildAt(i).isActivated());
+        dialog.dismiss();
         speed.play_pause.performClick();
         assertTrue(speed.videoView.isPlaying());
         speed.seek_bar.setLeftProgress(left);

@@ -51,7 +51,7 @@ public class BG_Speed_Adapter extends BaseAdapter {
         TextView name = convertView.findViewById(R.id.name);
         name.setTypeface(BG_Help.getTypeface(mContext, "arial.ttf"));
         name.setText(mylist.get(position).getId());
-        name.setSelected(mylist.get(position).getValue().equals(current));
+        name.setActivated(mylist.get(position).getValue().equals(current));
         return convertView;
     }
 }
