@@ -121,9 +121,9 @@ public class BG_LoopActivity extends AppCompatActivity {
         loop_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // onPause is called directly to stop playback and show the thumbnail before the
-                // work starts.
-                onPause();
+                // Stops playback and shows the thumbnail before the work starts, as onPause does.
+                videoThumb.setVisibility(View.VISIBLE);
+                stopplay();
                 // The pipeline starts only after the ad closes. If no ad is loaded yet it starts
                 // at once.
                 if (interstitialAd.isLoaded()) {

@@ -127,9 +127,9 @@ public class BG_ReverseActivity extends AppCompatActivity {
         reverse_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Calling onPause directly pauses playback and shows the thumbnail again before
-                // the long encode starts.
-                onPause();
+                // Pauses playback and shows the thumbnail again before the long encode starts.
+                videoThumb.setVisibility(View.VISIBLE);
+                stopplay();
                 // When an ad is ready, reversal waits until the ad is closed, and only then is a
                 // fresh ad requested. Without a loaded ad, reversal starts at once and no new ad
                 // is requested.
@@ -150,7 +150,8 @@ public class BG_ReverseActivity extends AppCompatActivity {
         reverse_with_audio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onPause();
+                videoThumb.setVisibility(View.VISIBLE);
+                stopplay();
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override

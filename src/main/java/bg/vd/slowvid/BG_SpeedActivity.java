@@ -100,8 +100,9 @@ public class BG_SpeedActivity extends AppCompatActivity {
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Called directly to stop playback and the seek updates before encoding starts.
-                onPause();
+                // Stops playback and the seek updates before encoding starts.
+                videoThumb.setVisibility(View.VISIBLE);
+                stopplay();
                 // When an ad is ready, the work only starts after the ad is closed. Otherwise it
                 // starts at once.
                 if (interstitialAd.isLoaded()) {
@@ -172,21 +173,21 @@ public class BG_SpeedActivity extends AppCompatActivity {
         // atempo stage stays within 0.5 to 2.0, so larger changes are chained. For -2.5x,
         // setpts=2.5 and atempo 0.5*0.8 = 0.4 = 1/2.5. The third value is the preview rate handed
         // to setPlaybackSpeed, and only the -4x entry changes it.
-        mysm.add(new FFModel("-1.5x", "[0:v]setpts=1.5*PTS[v];[0:a]atempo=0.655[a]", (float) 1.0));
+        mysm.add(new FFModel("-1.5x", "[0:v]setpts=1.5*PTS[v];[0:a]atempo=0.6667[a]", (float) 1.0));
         mysm.add(new FFModel("-2x", "[0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a]", (float) 1.0));
         mysm.add(new FFModel("-2.5x", "[0:v]setpts=2.5*PTS[v];[0:a]atempo=0.5,atempo=0.8[a]", (float) 1.0));
         mysm.add(new FFModel("-3x", "[0:v]setpts=3.0*PTS[v];[0:a]atempo=0.5,atempo=0.67[a]", (float) 1.0));
         mysm.add(new FFModel("-3.5x", "[0:v]setpts=3.5*PTS[v];[0:a]atempo=0.5,atempo=0.57[a]", (float) 1.0));
         mysm.add(new FFModel("-4x", "[0:v]setpts=4.0*PTS[v];[0:a]atempo=0.5,atempo=0.5[a]", (float) 0.25));
         myff.add(new FFModel("1x", "1", (float) 1.0));
-        myff.add(new FFModel("1.5x", "[0:v]setpts=0.75*PTS[v];[0:a]atempo=1.25[a]", (float) 1.0));
+        myff.add(new FFModel("1.5x", "[0:v]setpts=0.6667*PTS[v];[0:a]atempo=1.5[a]", (float) 1.0));
         // Every filter must produce the labels [v] and [a], because the encode commands map
         // exactly those. Since the graph reads [0:a], an input without an audio stream makes the
         // command fail.
         myff.add(new FFModel("2x", "[0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a]", (float) 1.0));
-        myff.add(new FFModel("2.5x", "[0:v]setpts=0.375*PTS[v];[0:a]atempo=1.6,atempo=1.6[a]", (float) 1.0));
-        myff.add(new FFModel("3x", "[0:v]setpts=0.325*PTS[v];[0:a]atempo=2.0,atempo=1.5[a]", (float) 1.0));
-        myff.add(new FFModel("3.5x", "[0:v]setpts=0.275*PTS[v];[0:a]atempo=2.0,atempo=1.8[a]", (float) 1.0));
+        myff.add(new FFModel("2.5x", "[0:v]setpts=0.4*PTS[v];[0:a]atempo=2.0,atempo=1.25[a]", (float) 1.0));
+        myff.add(new FFModel("3x", "[0:v]setpts=0.3333*PTS[v];[0:a]atempo=2.0,atempo=1.5[a]", (float) 1.0));
+        myff.add(new FFModel("3.5x", "[0:v]setpts=0.2857*PTS[v];[0:a]atempo=2.0,atempo=1.75[a]", (float) 1.0));
         myff.add(new FFModel("4x", "[0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a]", (float) 1.0));
         // Matches the first entry of both lists.
         speed = "1";
@@ -252,14 +253,16 @@ public class BG_SpeedActivity extends AppCompatActivity {
         slow_motion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onPause();
+                videoThumb.setVisibility(View.VISIBLE);
+                stopplay();
                 QualityDialog(mysm);
             }
         });
         fast_forward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onPause();
+                videoThumb.setVisibility(View.VISIBLE);
+                stopplay();
                 QualityDialog(myff);
             }
         });
@@ -793,7 +796,8 @@ public class BG_SpeedActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // On failure the progress dialog is simply closed and the screen stays open.
+            // On failure the progress dialog is closed, the failure is shown and the screen stays
+            // open.
             if (result.equals("Success")) {
                 deleteRecursive(new File(getFolderPath(mContext) + "/.temp"));
                 progress.dismiss();
@@ -808,6 +812,8 @@ public class BG_SpeedActivity extends AppCompatActivity {
                 }
                 finish();
 
+            } else {
+                Toast(mContext, "Saved Failed");
             }
             progress.dismiss();
         }

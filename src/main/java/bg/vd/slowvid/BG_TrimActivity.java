@@ -97,9 +97,9 @@ public class BG_TrimActivity extends AppCompatActivity {
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Called directly to stop playback and polling and show the thumbnail again before
-                // trimming starts.
-                onPause();
+                // Stops playback and polling and shows the thumbnail again before trimming starts.
+                videoThumb.setVisibility(View.VISIBLE);
+                stopplay();
                 progress.setMessage("Trimming...");
                 // Whole video selected: skip trimming and pass the original file on
                 if (seek_bar.getLeftProgress() == 0 & seek_bar.getRightProgress() == seek_bar.getMax()) {
@@ -206,11 +206,12 @@ public class BG_TrimActivity extends AppCompatActivity {
                     int currenPosition = seek_bar.getLeftProgress();
                     videoView.seekTo(currenPosition);
 
-                    // Starts the polling loop that stops playback at the right thumb.
-                    seekUpdation();
                     videoThumb.setVisibility(View.GONE);
                     videoView.start();
                     play_pause.setImageResource(R.drawable.pause_button);
+                    // Starts the polling loop that stops playback at the right thumb, at once
+                    // when the thumbs meet.
+                    seekUpdation();
                 }
             }
         });
@@ -345,6 +346,7 @@ public class BG_TrimActivity extends AppCompatActivity {
                 BG_Help.showLog("Success CUT");
                 // Set before Next() so the next screen sees that it got a trimmed file.
                 videoTrim = true;
+                progress.dismiss();
                 Next(aft);
             }
 

@@ -103,10 +103,13 @@ public class BG_VideoFolderActivity extends AppCompatActivity {
     }
 
     class Get_Video extends AsyncTask<String, String, String> {
+        // The scan fills lists of its own. The screen's lists change only on the UI thread, in
+        // onPostExecute, so a second scan or the grid never sees them half built.
+        ArrayList<VideoData> videos = new ArrayList<>();
+        ArrayList<VideoFolderData> folders = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
-            // Cleared before the background scan so repeated resumes don't pile up duplicates.
-            myVideo.clear();
             super.onPreExecute();
         }
 
@@ -140,7 +143,7 @@ public class BG_VideoFolderActivity extends AppCompatActivity {
                     // Only paths ending in lowercase ".mp4" are kept. ".MP4" and other containers
                     // are left out.
                     if (filePath.endsWith(".mp4")) {
-                        myVideo.add(new VideoData(displayName, filePath, width, mimeType, resolution, size));
+                        videos.add(new VideoData(displayName, filePath, width, mimeType, resolution, size));
                     }
                 } while (cursor.moveToNext());
             }
@@ -149,28 +152,28 @@ public class BG_VideoFolderActivity extends AppCompatActivity {
             }
 
             // Group the videos by their parent folder
-            folderData.clear();
+            folders.clear();
             // Groups by parent directory path, with folders in order of first appearance. Each
             // video is a linear search over the folders found so far.
-            for (int i = 0; i < myVideo.size(); i++) {
-                File file = new File(myVideo.get(i).getPlayUrl());
+            for (int i = 0; i < videos.size(); i++) {
+                File file = new File(videos.get(i).getPlayUrl());
                 String fname = file.getParent();
                 int t = 0;
                 int te = 0;
 
-                for (int j = 0; j < folderData.size(); j++) {
-                    if (folderData.get(j).getfolder().equals(fname)) {
+                for (int j = 0; j < folders.size(); j++) {
+                    if (folders.get(j).getfolder().equals(fname)) {
                         t = 1;
                         te = j;
                     }
                 }
 
                 if (t == 1) {
-                    folderData.get(te).getPath().add(myVideo.get(i));
+                    folders.get(te).getPath().add(videos.get(i));
                 } else {
                     ArrayList<VideoData> videoData = new ArrayList<>();
-                    videoData.add(myVideo.get(i));
-                    folderData.add(new VideoFolderData(fname, videoData));
+                    videoData.add(videos.get(i));
+                    folders.add(new VideoFolderData(fname, videoData));
                 }
             }
 
@@ -180,7 +183,12 @@ public class BG_VideoFolderActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // Runs on the UI thread after both lists are rebuilt.
+            // Runs on the UI thread. Replaced, not added to, so repeated resumes don't pile up
+            // duplicates.
+            myVideo.clear();
+            myVideo.addAll(videos);
+            folderData.clear();
+            folderData.addAll(folders);
             vf_adapter.notifyDataSetChanged();
         }
     }

@@ -16,9 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -70,7 +74,14 @@ public class BrowseTest {
         MediaStoreRows.rows = new Object[][]{row(a1, "1000"), row(broken, null), row(b1, "1000"), row(other, "1000"), row(a2, "2000")};
         Robolectric.setupContentProvider(MediaStoreRows.class, "media");
 
-        BG_VideoFolderActivity folders = Robolectric.buildActivity(BG_VideoFolderActivity.class).setup().get();
+        // A quick pause and resume starts a second scan before the first one has run.
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ActivityController<BG_VideoFolderActivity> screen = Robolectric.buildActivity(BG_VideoFolderActivity.class).setup();
+        screen.pause().resume();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable scan : scans) scan.run();
+        BG_VideoFolderActivity folders = screen.get();
         RecyclerView grid = folders.findViewById(R.id.list);
         Flow.until(() -> grid.getChildCount() == 2);
         assertEquals("Camera", text(grid, 0, R.id.name));

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.ListView;
 
+import bg.vd.slowvid.model.FFModel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTest {
@@ -65,6 +71,26 @@ public class SpeedTest {
     @Test
     public void theWholeClipAtTwiceTheSpeedTakesHalfTheTime() throws Exception {
         assertEquals(2.0, save(R.id.fast_forward, 2, "2x", 0, 4000), 0.2);
+    }
+
+    @Test
+    public void everyRateMovesPictureAndSoundTogether() throws Exception {
+        BG_SpeedActivity speed = pick(true, R.id.fast_forward, 1, "1.5x", 0, 4000);
+        assertEquals(4 / 1.5, Flow.seconds(Flow.saved(speed).getPath()), 0.2);
+        List<FFModel> rates = new ArrayList<>(speed.mysm);
+        rates.addAll(speed.myff);
+        for (FFModel rate : rates) {
+            if (rate.getValue().equals("1")) continue;
+            double x = Double.parseDouble(rate.getId().replace("x", ""));
+            double want = x < 0 ? -1 / x : x;
+            Matcher pts = Pattern.compile("setpts=([0-9.]+)\\*PTS").matcher(rate.getValue());
+            assertTrue(pts.find());
+            assertEquals(rate.getId(), 1 / want, Double.parseDouble(pts.group(1)), 0.01 / want);
+            double tempo = 1;
+            Matcher atempo = Pattern.compile("atempo=([0-9.]+)").matcher(rate.getValue());
+            while (atempo.find()) tempo *= Double.parseDouble(atempo.group(1));
+            assertEquals(rate.getId(), want, tempo, 0.01 * want);
+        }
     }
 
     @Test
