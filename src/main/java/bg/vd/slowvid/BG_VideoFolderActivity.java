@@ -108,11 +108,6 @@ public class BG_VideoFolderActivity extends AppCompatActivity {
         ArrayList<VideoData> videos = new ArrayList<>();
         ArrayList<VideoFolderData> folders = new ArrayList<>();
 
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
-
         @SuppressLint({"InlinedApi", "Recycle"})
         @Override
         protected String doInBackground(String... strings) {
@@ -152,7 +147,6 @@ public class BG_VideoFolderActivity extends AppCompatActivity {
             }
 
             // Group the videos by their parent folder
-            folders.clear();
             // Groups by parent directory path, with folders in order of first appearance. Each
             // video is a linear search over the folders found so far.
             for (int i = 0; i < videos.size(); i++) {
