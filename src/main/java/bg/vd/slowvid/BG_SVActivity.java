@@ -52,7 +52,7 @@ public class BG_SVActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        title.setText(new File(folder.getfolder()).getName());
+        title.setText(new File(folder.getFolder()).getName());
 
         list = findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(this));
@@ -73,7 +73,7 @@ public class BG_SVActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(@NonNull Holder holder, int position) {
-            final VideoData video = folder.getPath().get(position);
+            final VideoData video = folder.getVideos().get(position);
             Glide.with(mContext).load(video.getPlayUrl()).into(holder.thumb);
             holder.name.setText(video.getName());
             holder.duration.setText(video.getDuration());
@@ -89,7 +89,7 @@ public class BG_SVActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return folder.getPath().size();
+            return folder.getVideos().size();
         }
 
         class Holder extends RecyclerView.ViewHolder {

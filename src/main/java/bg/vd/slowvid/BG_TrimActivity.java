@@ -203,8 +203,8 @@ public class BG_TrimActivity extends AppCompatActivity {
                     stopplay();
                 } else {
                     // Playback always restarts from the left thumb, not from where it last paused.
-                    int currenPosition = seek_bar.getLeftProgress();
-                    videoView.seekTo(currenPosition);
+                    int currentPosition = seek_bar.getLeftProgress();
+                    videoView.seekTo(currentPosition);
 
                     videoThumb.setVisibility(View.GONE);
                     videoView.start();
@@ -315,24 +315,24 @@ public class BG_TrimActivity extends AppCompatActivity {
      * Output always goes to the same .temp/Trim.mp4. Any old copy is deleted first, and -y also
      * lets ffmpeg overwrite it.
      */
-    void TrimVideo(String bef) {
+    void TrimVideo(String inputPath) {
         File mediaStorageDir = new File(BG_Help.getFolderPath(mContext) + "/.temp");
         mediaStorageDir.mkdirs();
 
-        String aft = mediaStorageDir.getAbsolutePath() + "/Trim" + ".mp4";
-        File f = new File(aft);
+        String outputPath = mediaStorageDir.getAbsolutePath() + "/Trim.mp4";
+        File f = new File(outputPath);
         if (f.exists()) {
             f.delete();
         }
 
-        String string = duration(seek_bar.getLeftProgress());
+        String startTime = duration(seek_bar.getLeftProgress());
         // -t takes a length, not an end time. For example, left 2000 and right 7500 give -ss
         // 00:00:02.000 -t 00:00:05.500.
-        String last = duration(seek_bar.getRightProgress() - seek_bar.getLeftProgress());
+        String length = duration(seek_bar.getRightProgress() - seek_bar.getLeftProgress());
 
         // -ss before -i seeks the input. The video bitrate of 2097152 is 2 × 1024 × 1024 bits/s.
         // Audio is 48000 bits/s, stereo, 22050 Hz.
-        String[] command = {"ffmpeg", "-ss", string, "-y", "-i", bef, "-t", "" + last, "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-preset", "ultrafast", aft};
+        String[] command = {"ffmpeg", "-ss", startTime, "-y", "-i", inputPath, "-t", length, "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-preset", "ultrafast", outputPath};
 
         CommandExecutor commandExecutor = new CommandExecutor(mContext, command, new FfResponse() {
             @Override
@@ -347,7 +347,7 @@ public class BG_TrimActivity extends AppCompatActivity {
                 // Set before Next() so the next screen sees that it got a trimmed file.
                 videoTrim = true;
                 progress.dismiss();
-                Next(aft);
+                Next(outputPath);
             }
 
             @Override
@@ -375,8 +375,8 @@ public class BG_TrimActivity extends AppCompatActivity {
      * Hands the path on through BG_Help.mVideoPath. If the action is not "sm", "rev" or "loop", no
      * screen opens, but this one still finishes.
      */
-    void Next(String b) {
-        BG_Help.mVideoPath = b;
+    void Next(String videoPath) {
+        BG_Help.mVideoPath = videoPath;
         if (BG_MainActivity.action.equals("sm")) {
             BG_Help.nextwithnew(mContext, BG_SpeedActivity.class);
         } else if (BG_MainActivity.action.equals("rev")) {

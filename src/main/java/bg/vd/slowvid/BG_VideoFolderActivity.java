@@ -122,11 +122,10 @@ public class BG_VideoFolderActivity extends AppCompatActivity {
                     String duration = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
                     // A row with a null duration is skipped. The rows after it are still read.
                     if (duration == null) continue;
-                    // Holds the formatted duration, despite its name. It stays empty if the
-                    // duration does not parse.
-                    String width = "";
+                    // Stays empty if the duration does not parse.
+                    String formattedDuration = "";
                     try {
-                        width = BG_Help.getDuration(Long.parseLong(duration));
+                        formattedDuration = BG_Help.getDuration(Long.parseLong(duration));
                     } catch (Exception e) {
                         BG_Help.showLog(e.toString());
                     }
@@ -138,7 +137,7 @@ public class BG_VideoFolderActivity extends AppCompatActivity {
                     // Only paths ending in lowercase ".mp4" are kept. ".MP4" and other containers
                     // are left out.
                     if (filePath.endsWith(".mp4")) {
-                        videos.add(new VideoData(displayName, filePath, width, mimeType, resolution, size));
+                        videos.add(new VideoData(displayName, filePath, formattedDuration, mimeType, resolution, size));
                     }
                 } while (cursor.moveToNext());
             }
@@ -152,18 +151,18 @@ public class BG_VideoFolderActivity extends AppCompatActivity {
             for (int i = 0; i < videos.size(); i++) {
                 File file = new File(videos.get(i).getPlayUrl());
                 String fname = file.getParent();
-                int t = 0;
-                int te = 0;
+                int found = 0;
+                int folderIndex = 0;
 
                 for (int j = 0; j < folders.size(); j++) {
-                    if (folders.get(j).getfolder().equals(fname)) {
-                        t = 1;
-                        te = j;
+                    if (folders.get(j).getFolder().equals(fname)) {
+                        found = 1;
+                        folderIndex = j;
                     }
                 }
 
-                if (t == 1) {
-                    folders.get(te).getPath().add(videos.get(i));
+                if (found == 1) {
+                    folders.get(folderIndex).getVideos().add(videos.get(i));
                 } else {
                     ArrayList<VideoData> videoData = new ArrayList<>();
                     videoData.add(videos.get(i));

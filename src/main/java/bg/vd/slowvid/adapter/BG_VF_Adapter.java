@@ -43,9 +43,9 @@ public class BG_VF_Adapter extends RecyclerView.Adapter<BG_VF_Adapter.Holder> {
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         final VideoFolderData folder = folderData.get(position);
-        holder.name.setText(new File(folder.getfolder()).getName());
-        holder.count.setText(folder.getPath().size() + " Videos");
-        Glide.with(mContext).load(folder.getPath().get(0).getPlayUrl()).into(holder.thumb);
+        holder.name.setText(new File(folder.getFolder()).getName());
+        holder.count.setText(folder.getVideos().size() + " Videos");
+        Glide.with(mContext).load(folder.getVideos().get(0).getPlayUrl()).into(holder.thumb);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,12 +6,12 @@ package bg.vd.slowvid.model;
 public class FFModel {
 
     String id, value;
-    float plyback;
+    float playback;
 
-    public FFModel(String id, String value, float plyback) {
+    public FFModel(String id, String value, float playback) {
         this.id = id;
         this.value = value;
-        this.plyback = plyback;
+        this.playback = playback;
     }
 
     public String getId() {
@@ -22,7 +22,7 @@ public class FFModel {
         return value;
     }
 
-    public float getPlyback() {
-        return plyback;
+    public float getPlayback() {
+        return playback;
     }
 }

@@ -8,18 +8,18 @@ import java.util.ArrayList;
 public class VideoFolderData {
 
     String folder;
-    ArrayList<VideoData> path;
+    ArrayList<VideoData> videos;
 
-    public VideoFolderData(String folder, ArrayList<VideoData> path) {
+    public VideoFolderData(String folder, ArrayList<VideoData> videos) {
         this.folder = folder;
-        this.path = path;
+        this.videos = videos;
     }
 
-    public String getfolder() {
+    public String getFolder() {
         return folder;
     }
 
-    public ArrayList<VideoData> getPath() {
-        return path;
+    public ArrayList<VideoData> getVideos() {
+        return videos;
     }
 }
