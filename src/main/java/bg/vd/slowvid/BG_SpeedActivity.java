@@ -168,27 +168,27 @@ public class BG_SpeedActivity extends AppCompatActivity {
         myff.clear();
         // The value "1" is not a filter graph. It marks "no change" and sends the done button to
         // the plain copy path.
-        mysm.add(new FFModel("1x", "1", (float) 1.0));
+        mysm.add(new FFModel("1x", "1", 1.0f));
         // setpts takes the inverse of the rate and the atempo chain gives the audio rate. Each
         // atempo stage stays within 0.5 to 2.0, so larger changes are chained. For -2.5x,
         // setpts=2.5 and atempo 0.5*0.8 = 0.4 = 1/2.5. The third value is the preview rate handed
         // to setPlaybackSpeed, and only the -4x entry changes it.
-        mysm.add(new FFModel("-1.5x", "[0:v]setpts=1.5*PTS[v];[0:a]atempo=0.6667[a]", (float) 1.0));
-        mysm.add(new FFModel("-2x", "[0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a]", (float) 1.0));
-        mysm.add(new FFModel("-2.5x", "[0:v]setpts=2.5*PTS[v];[0:a]atempo=0.5,atempo=0.8[a]", (float) 1.0));
-        mysm.add(new FFModel("-3x", "[0:v]setpts=3.0*PTS[v];[0:a]atempo=0.5,atempo=0.67[a]", (float) 1.0));
-        mysm.add(new FFModel("-3.5x", "[0:v]setpts=3.5*PTS[v];[0:a]atempo=0.5,atempo=0.57[a]", (float) 1.0));
-        mysm.add(new FFModel("-4x", "[0:v]setpts=4.0*PTS[v];[0:a]atempo=0.5,atempo=0.5[a]", (float) 0.25));
-        myff.add(new FFModel("1x", "1", (float) 1.0));
-        myff.add(new FFModel("1.5x", "[0:v]setpts=0.6667*PTS[v];[0:a]atempo=1.5[a]", (float) 1.0));
+        mysm.add(new FFModel("-1.5x", "[0:v]setpts=1.5*PTS[v];[0:a]atempo=0.6667[a]", 1.0f));
+        mysm.add(new FFModel("-2x", "[0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a]", 1.0f));
+        mysm.add(new FFModel("-2.5x", "[0:v]setpts=2.5*PTS[v];[0:a]atempo=0.5,atempo=0.8[a]", 1.0f));
+        mysm.add(new FFModel("-3x", "[0:v]setpts=3.0*PTS[v];[0:a]atempo=0.5,atempo=0.67[a]", 1.0f));
+        mysm.add(new FFModel("-3.5x", "[0:v]setpts=3.5*PTS[v];[0:a]atempo=0.5,atempo=0.57[a]", 1.0f));
+        mysm.add(new FFModel("-4x", "[0:v]setpts=4.0*PTS[v];[0:a]atempo=0.5,atempo=0.5[a]", 0.25f));
+        myff.add(new FFModel("1x", "1", 1.0f));
+        myff.add(new FFModel("1.5x", "[0:v]setpts=0.6667*PTS[v];[0:a]atempo=1.5[a]", 1.0f));
         // Every filter must produce the labels [v] and [a], because the encode commands map
         // exactly those. Since the graph reads [0:a], an input without an audio stream makes the
         // command fail.
-        myff.add(new FFModel("2x", "[0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a]", (float) 1.0));
-        myff.add(new FFModel("2.5x", "[0:v]setpts=0.4*PTS[v];[0:a]atempo=2.0,atempo=1.25[a]", (float) 1.0));
-        myff.add(new FFModel("3x", "[0:v]setpts=0.3333*PTS[v];[0:a]atempo=2.0,atempo=1.5[a]", (float) 1.0));
-        myff.add(new FFModel("3.5x", "[0:v]setpts=0.2857*PTS[v];[0:a]atempo=2.0,atempo=1.75[a]", (float) 1.0));
-        myff.add(new FFModel("4x", "[0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a]", (float) 1.0));
+        myff.add(new FFModel("2x", "[0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a]", 1.0f));
+        myff.add(new FFModel("2.5x", "[0:v]setpts=0.4*PTS[v];[0:a]atempo=2.0,atempo=1.25[a]", 1.0f));
+        myff.add(new FFModel("3x", "[0:v]setpts=0.3333*PTS[v];[0:a]atempo=2.0,atempo=1.5[a]", 1.0f));
+        myff.add(new FFModel("3.5x", "[0:v]setpts=0.2857*PTS[v];[0:a]atempo=2.0,atempo=1.75[a]", 1.0f));
+        myff.add(new FFModel("4x", "[0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a]", 1.0f));
         // Matches the first entry of both lists.
         speed = "1";
         current_speed = findViewById(R.id.current_speed);
@@ -206,7 +206,7 @@ public class BG_SpeedActivity extends AppCompatActivity {
             @Override
             public void onPrepared(MediaPlayer mp) {
 
-                right_pointer.setText("" + duration(mp.getDuration()));
+                right_pointer.setText(duration(mp.getDuration()));
                 // The bar works in milliseconds of the source. Both thumbs start at the ends,
                 // which the done button reads as "no trim".
                 seek_bar.setMaxValue(mp.getDuration());
@@ -255,7 +255,7 @@ public class BG_SpeedActivity extends AppCompatActivity {
             public void onClick(View v) {
                 videoThumb.setVisibility(View.VISIBLE);
                 stopplay();
-                QualityDialog(mysm);
+                SpeedDialog(mysm);
             }
         });
         fast_forward.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class BG_SpeedActivity extends AppCompatActivity {
             public void onClick(View v) {
                 videoThumb.setVisibility(View.VISIBLE);
                 stopplay();
-                QualityDialog(myff);
+                SpeedDialog(myff);
             }
         });
         seek_bar.setSeekBarChangeListener(new VideoSliceSeekBarH2.SeekBarChangeListener() {
@@ -274,8 +274,8 @@ public class BG_SpeedActivity extends AppCompatActivity {
                 // The preview jumps to the start of the selected range whenever either thumb
                 // moves.
                 videoView.seekTo(leftThumb);
-                right_pointer.setText("" + duration(rightThumb));
-                left_pointer.setText("" + duration(leftThumb));
+                right_pointer.setText(duration(rightThumb));
+                left_pointer.setText(duration(leftThumb));
             }
         });
     }
@@ -416,7 +416,7 @@ public class BG_SpeedActivity extends AppCompatActivity {
         exe.execute();
     }
 
-    void QualityDialog(final ArrayList<FFModel> mylist) {
+    void SpeedDialog(final ArrayList<FFModel> mylist) {
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -433,7 +433,7 @@ public class BG_SpeedActivity extends AppCompatActivity {
 
                 // Only the filter string is stored. The ffmpeg commands read it later from speed.
                 speed = mylist.get(position).getValue();
-                videoView.setPlaybackSpeed(mylist.get(position).getPlyback());
+                videoView.setPlaybackSpeed(mylist.get(position).getPlayback());
                 current_speed.setText(mylist.get(position).getId());
                 dialog.dismiss();
 
@@ -473,7 +473,7 @@ public class BG_SpeedActivity extends AppCompatActivity {
 
         // -ss before -i seeks the input, and -t is a length, not an end time. For left 2000 and
         // right 7500 this gives -ss 00:00:02.000 -t 00:00:05.500.
-        String[] complexCommand = {"ffmpeg", "-ss", duration(seek_bar.getLeftProgress()), "-y", "-i", inputpath, "-t", "" + duration(seek_bar.getRightProgress() - seek_bar.getLeftProgress()), "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-preset", "ultrafast", opath};
+        String[] complexCommand = {"ffmpeg", "-ss", duration(seek_bar.getLeftProgress()), "-y", "-i", inputpath, "-t", duration(seek_bar.getRightProgress() - seek_bar.getLeftProgress()), "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-preset", "ultrafast", opath};
 
         CommandExecutor exe = new CommandExecutor(mContext, complexCommand, new FfResponse() {
             @Override
@@ -597,7 +597,7 @@ public class BG_SpeedActivity extends AppCompatActivity {
         if (dl.exists())
             dl.delete();
 
-        String[] complexCommand = {"ffmpeg", "-ss", duration(0), "-y", "-i", inputpath, "-t", "" + duration(seek_bar.getLeftProgress()), "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-preset", "ultrafast", opath};
+        String[] complexCommand = {"ffmpeg", "-ss", duration(0), "-y", "-i", inputpath, "-t", duration(seek_bar.getLeftProgress()), "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-preset", "ultrafast", opath};
 
         CommandExecutor exe = new CommandExecutor(mContext, complexCommand, new FfResponse() {
             @Override
@@ -655,7 +655,7 @@ public class BG_SpeedActivity extends AppCompatActivity {
 
         // The length is taken from the bar maximum, so with right 7500 and max 10000 this gives -t
         // 00:00:02.500.
-        String[] complexCommand = {"ffmpeg", "-ss", duration(seek_bar.getRightProgress()), "-y", "-i", inputpath, "-t", "" + duration(seek_bar.getMax() - seek_bar.getRightProgress()), "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-preset", "ultrafast", opath};
+        String[] complexCommand = {"ffmpeg", "-ss", duration(seek_bar.getRightProgress()), "-y", "-i", inputpath, "-t", duration(seek_bar.getMax() - seek_bar.getRightProgress()), "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", "-preset", "ultrafast", opath};
 
         CommandExecutor exe = new CommandExecutor(mContext, complexCommand, new FfResponse() {
             @Override
@@ -745,7 +745,7 @@ public class BG_SpeedActivity extends AppCompatActivity {
 
             @Override
             public void onError(String message) {
-                showLog("" + message);
+                showLog(message);
                 mContext.runOnUiThread(new Runnable() {
                     public void run() {
                         Toast(mContext, "Saved Failed");
