@@ -165,8 +165,7 @@ public class BG_LoopActivity extends AppCompatActivity {
     }
 
     public void seekUpdation() {
-        int total = videoView.getCurrentPosition();
-        BG_Help.getDuration(total);
+        BG_Help.getDuration(videoView.getCurrentPosition());
         // Reschedules itself every 10 ms through run. The loop continues until stopplay clears
         // every callback on seekHandler.
         seekHandler.postDelayed(run, 10);

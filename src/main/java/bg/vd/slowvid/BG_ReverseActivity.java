@@ -16,7 +16,6 @@ import bg.vd.slowvid.view.video.VideoView;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
@@ -51,8 +50,8 @@ public class BG_ReverseActivity extends AppCompatActivity {
         setContentView(R.layout.bg_activity_reverse);
         mContext = this;
         BG_Help.FS(BG_ReverseActivity.this);
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,12 +71,12 @@ public class BG_ReverseActivity extends AppCompatActivity {
     }
 
     void init() {
-        videoView = (VideoView) findViewById(R.id.videoView);
-        videoThumb = (ImageView) findViewById(R.id.videoThumb);
-        play_pause = (ImageView) findViewById(R.id.play_pause);
+        videoView = findViewById(R.id.videoView);
+        videoThumb = findViewById(R.id.videoThumb);
+        play_pause = findViewById(R.id.play_pause);
         progress = BG_Help.setPD(mContext, "Reversing...", false);
-        reverse_video = (ImageView) findViewById(R.id.reverse_video);
-        reverse_with_audio = (ImageView) findViewById(R.id.reverse_with_audio);
+        reverse_video = findViewById(R.id.reverse_video);
+        reverse_with_audio = findViewById(R.id.reverse_with_audio);
     }
 
     void setClick() {
